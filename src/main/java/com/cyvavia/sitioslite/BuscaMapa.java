@@ -322,6 +322,18 @@ public class BuscaMapa extends Activity implements OnMapReadyCallback
 		                @Override
 		                public void onMapClick(LatLng point) 
 		                {
+		                        marca(point);
+		                }
+		            });
+				
+			}
+
+		/**
+		 * Marks the chosen point. A tap on the map comes here, and so does the point that
+		 * Posicion and BuscaDireccion find.
+		 */
+		void marca(LatLng point)
+		{
 		                        // limpiamos el mapa
 		                        mapag.clear();
 		                        // marcamos el punto
@@ -334,10 +346,7 @@ public class BuscaMapa extends Activity implements OnMapReadyCallback
 		                        
 		                        // The buttons appear only once a point exists.
 		                        barrabotones.setVisibility(View.VISIBLE);
-		                }
-		            });
-				
-			}
+		}
 		
 
 
