@@ -20,6 +20,7 @@ import java.util.List;
 public class BuscaDireccion extends BuscaMapa {
 
 	EditText direccion;
+	Geocoder geocoder;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -28,6 +29,7 @@ public class BuscaDireccion extends BuscaMapa {
 
 		findViewById(R.id.barraDireccion).setVisibility(View.VISIBLE);
 		direccion = (EditText) findViewById(R.id.direccion);
+		geocoder = new Geocoder(this);
 		findViewById(R.id.buscar).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -44,7 +46,6 @@ public class BuscaDireccion extends BuscaMapa {
 			return;
 		}
 
-		Geocoder geocoder = new Geocoder(this);
 		if (Build.VERSION.SDK_INT >= 33) {
 			// From API 33 the answer comes to a listener, maybe on another thread.
 			geocoder.getFromLocationName(texto, 1, new Geocoder.GeocodeListener() {
