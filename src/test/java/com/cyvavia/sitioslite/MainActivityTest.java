@@ -3,6 +3,7 @@ package com.cyvavia.sitioslite;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import java.io.File;
 import android.graphics.drawable.BitmapDrawable;
@@ -150,7 +151,11 @@ public class MainActivityTest extends Base {
 		shadowOf(a).clickMenuItem(android.R.id.home);
 		assertEquals(Opciones.class.getName(), siguiente(a).getComponent().getClassName());
 		shadowOf(a).clickMenuItem(R.id.ayuda);
-		assertEquals(Ayuda.class.getName(), siguiente(a).getComponent().getClassName());
+		Intent ayuda = siguiente(a);
+		assertEquals(Ayuda.class.getName(), ayuda.getComponent().getClassName());
+		Ayuda pantalla = Robolectric.buildActivity(Ayuda.class, ayuda).setup().get();
+		ViewGroup desplazable = (ViewGroup) ((ViewGroup) pantalla.findViewById(android.R.id.content)).getChildAt(0);
+		assertTrue(((TextView) desplazable.getChildAt(0)).getText().toString().contains("como máximo 3 sitios"));
 
 		sitio("Nuevo", 0);
 		c.pause().resume();
