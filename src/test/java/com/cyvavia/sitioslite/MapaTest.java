@@ -13,7 +13,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 import java.io.File;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.Locale;
 import org.junit.Test;
