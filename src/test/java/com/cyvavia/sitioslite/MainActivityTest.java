@@ -131,6 +131,8 @@ public class MainActivityTest extends Base {
 			celda = ((ViewGroup) a.sitios.getChildAt(0)).getChildAt(0);
 			toca(celda, MotionEvent.ACTION_DOWN);
 			ReflectionHelpers.callInstanceMethod(a.scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
+			// The app measures the quiet time on the wall clock, not the looper's.
+			Thread.sleep(150);
 			espera();
 		}
 		assertEquals(0, ((ColorDrawable) celda.getBackground()).getColor());
