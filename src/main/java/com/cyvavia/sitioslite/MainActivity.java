@@ -90,11 +90,12 @@ public class MainActivity extends Activity {
 	/**
 	 * Clears the grey pressed color from every grid cell. A scroll that starts on a cell takes the
 	 * gesture away, so that cell's ACTION_UP never runs to clear it. Each child of sitios is
-	 * expected to hold an R.id.hor layout.
+	 * expected to hold an R.id.hor layout; a list row is that layout itself, so it is cleared too.
 	 */
 	private void onScrollEnd() {
 		for (int x=0;x<sitios.getChildCount();x++) {
 			LinearLayout h = (LinearLayout) sitios.getChildAt(x).findViewById(R.id.hor);
+			h.setBackgroundColor(0);
 			for(int y=0;y<h.getChildCount();y++) {
 				h.getChildAt(y).setBackgroundColor(0);
 			}
@@ -395,6 +396,7 @@ public class MainActivity extends Activity {
 							openFileInput(Fichero)));  
 			leo = fin.readLine();               
 			fin.close();
+			if (leo == null) leo = "";
 		} catch (IOException ex) {
 			existe=false;
 		} catch (Exception ex) {
@@ -487,10 +489,12 @@ public class MainActivity extends Activity {
 								opts.inInputShareable = true; 
 								opts.inTempStorage = new byte[32 * 1024];
 								Bitmap bitmap = BitmapFactory.decodeFile(img.getAbsolutePath(), opts);
+								// A photo that does not decode shows no image.
+								if (bitmap != null) {
 								// por is an integer percentage that scales the photo to about 150
 								// px wide: a 3000x2000 photo gives por 5 and a 150x100 bitmap, a
-								// 1000 px photo gives por 15 and 150 px.
-								int por=15000/bitmap.getWidth(); 
+								// 1000 px photo gives por 15 and 150 px; over 15000 px it stays 1.
+								int por=Math.max(1, 15000/bitmap.getWidth()); 
 								Bitmap resized = Bitmap.createScaledBitmap(bitmap, (bitmap.getWidth()*por)/100 , (bitmap.getHeight()*por) / 100, true);								
 								tvfoto.setImageBitmap(transform(resized));								
 								porF = (double)resized.getHeight();
@@ -500,6 +504,7 @@ public class MainActivity extends Activity {
 								porF = porF/resized.getWidth()*100;
 								bitmap.recycle();
 								resized.recycle();									
+								}
 							}
 							try {
 								nombre = src.getName();

@@ -39,15 +39,14 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.FileReader;
 import java.io.FilenameFilter;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
-import java.nio.channels.FileChannel;
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.Arrays;
@@ -316,7 +315,7 @@ public class Sitio extends Activity {
 
 			// The photo cached as Foto.jpg in the package folder becomes the main photo of the new
 			// site.
-			copia(foto1, foto2);
+			copia(Uri.fromFile(foto1), foto2);
 		}
 		
 		String fotof = damePathSitios()+"/"+nombre+"/Foto.jpg";
@@ -429,16 +428,20 @@ public class Sitio extends Activity {
 							opts.inTempStorage = new byte[32 * 1024];
 							Bitmap bitmap = BitmapFactory.decodeFile(src.getAbsolutePath(), opts);
 							
+							// A photo that does not decode shows no image.
+							if (bitmap != null) {
 							// This scales the thumbnail to about 400 px wide using integer
 							// percent. For a width of 1600, por is 25, giving 400 px; for 3000,
-							// por is 13, giving 390 px. The height shrinks by the same percent.
-							int por = 40000 / bitmap.getWidth();
+							// por is 13, giving 390 px; over 40000 px it stays 1. The height
+							// shrinks by the same percent.
+							int por = Math.max(1, 40000 / bitmap.getWidth());
 							Bitmap resized = Bitmap.createScaledBitmap(bitmap, (bitmap.getWidth()*por)/100, (bitmap.getHeight()*por)/100, true);
 							
 							tvfoto.setImageBitmap(transform(resized));
 							
 							// The full-size decode is freed once the scaled copy exists.
 							bitmap.recycle();
+							}
 							
 							// Names look like "Foto0007", so characters 4 to 8 give "0007", which
 							// parses to 7. The files are sorted by name, so the last one leaves
@@ -497,27 +500,34 @@ public class Sitio extends Activity {
 		
 	}
 	
-	private void copia(File src, File dst) {
+	private boolean copia(Uri src, File dst) {
+	    InputStream inStream = null;
+	    FileOutputStream outStream = null;
 	    try {
-	        FileInputStream inStream = new FileInputStream(src);
-	        FileOutputStream outStream = new FileOutputStream(dst);
+	        // The source is a file or a content address, such as the one a picker returns.
+	        inStream = getContentResolver().openInputStream(src);
+	        outStream = new FileOutputStream(dst);
 
-	        FileChannel inChannel = inStream.getChannel();
-	        FileChannel outChannel = outStream.getChannel();
-	        // The whole source is copied in one channel transfer, overwriting dst. Errors are only
-	        // printed, so callers check the result themselves, for example with exists().
-	        inChannel.transferTo(0, inChannel.size(), outChannel);
+	        // The whole source is copied, overwriting dst. Errors are printed and give false.
+	        byte[] buf = new byte[8192];
+	        int n;
+	        while ((n = inStream.read(buf)) > 0) outStream.write(buf, 0, n);
 
-	        inStream.close();
-	        outStream.close();
-	        
+	        return true;
 	    } catch (FileNotFoundException e) {
 	        e.printStackTrace();
 	        
 	    } catch (IOException e) {
 	        e.printStackTrace();
 	        
+	    } finally {
+	        try {
+	            if (inStream != null) inStream.close();
+	            if (outStream != null) outStream.close();
+	        } catch (IOException e) {
+	        }
 	    }
+	    return false;
 	}
 	
 	/**
@@ -559,8 +569,7 @@ public class Sitio extends Activity {
 
 			if(resultCode == RESULT_OK){  
 
-				// The returned URI's path is treated as a direct file path.
-				File nuevafoto = new File(data.getData().getPath());
+				Uri nuevafoto = data.getData();
 				File img = new File(damePathSitios()+"/"+nombre+"/Foto.jpg");
 
 				copia(nuevafoto, img);
@@ -585,7 +594,7 @@ public class Sitio extends Activity {
 
 				NumberFormat formatea = new DecimalFormat("0000");
 				
-				File nuevafoto = new File(data.getData().getPath());
+				Uri nuevafoto = data.getData();
 				ifoto++;
 
 				// The "0000" pattern pads the counter: 7 becomes "Foto0007". Keep four digits so
@@ -691,7 +700,7 @@ public class Sitio extends Activity {
 		// wiped on back.
 		if (!nuevonombre.equals("") && !nuevonombre.equals("Mi Sitio")){
 
-			if (nuevo){
+			if (nuevo || !nuevonombre.equals(nombre)){
 				File dir = new File(damePathSitios());
 				File[] files = dir.listFiles();
 				boolean existe = false;
@@ -699,7 +708,7 @@ public class Sitio extends Activity {
 					for (File src : files){
 						if (src.isDirectory()){
 							// Folder names are compared case-insensitively, so "casa" clashes with
-							// "Casa". The check runs only while the site is new.
+							// "Casa". The check runs while the site is new or is being renamed.
 							if (src.getName().toLowerCase().equals(nuevonombre.toLowerCase())){					
 								existe = true;
 								break;
@@ -774,7 +783,12 @@ public class Sitio extends Activity {
 					for (File src : files){
 						if (!src.isDirectory()){
 							File des = new File (damePathSitios()+"/"+nuevonombre+"/"+src.getName());
-							copia (src, des);
+							if (!copia (Uri.fromFile(src), des)) {
+								// The old folder stays whole; the part copied is removed.
+								deleteRecursive(creadir);
+								Toast.makeText(contexto, "No se pudo guardar el sitio", Toast.LENGTH_SHORT).show();
+								return;
+							}
 							
 						}
 					}

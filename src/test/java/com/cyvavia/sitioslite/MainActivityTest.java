@@ -91,7 +91,10 @@ public class MainActivityTest extends Base {
 	public void listaYCambioDeTipoDesdeElMenu() throws Exception {
 		sitio("Casa", 600);
 		sitio("Bar", 0);
+		// An empty mode file shows the list, as any value other than FOTOS does.
+		escribe(ajuste("tipolistado.txt"), "");
 		MainActivity a = arranca();
+		assertEquals(2, a.sitios.getChildCount());
 		shadowOf(a).clickMenuItem(R.id.tipolistado);
 		assertEquals("LISTA", lee(ajuste("tipolistado.txt")));
 		assertEquals(R.drawable.fotos2, icono(a));
@@ -124,18 +127,17 @@ public class MainActivityTest extends Base {
 	@Test
 	public void alAcabarElDesplazamientoQuitaElGris() throws Exception {
 		sitio("Casa", 600);
-		View celda = null;
 		for (String tipo : new String[] { "LISTA", "FOTOS" }) {
 			escribe(ajuste("tipolistado.txt"), tipo);
 			MainActivity a = arranca();
-			celda = ((ViewGroup) a.sitios.getChildAt(0)).getChildAt(0);
+			View celda = tipo.equals("LISTA") ? a.sitios.getChildAt(0) : ((ViewGroup) a.sitios.getChildAt(0)).getChildAt(0);
 			toca(celda, MotionEvent.ACTION_DOWN);
 			ReflectionHelpers.callInstanceMethod(a.scroll.getViewTreeObserver(), "dispatchOnScrollChanged");
 			// The app measures the quiet time on the wall clock, not the looper's.
 			Thread.sleep(150);
 			espera();
+			assertEquals(tipo, 0, ((ColorDrawable) celda.getBackground()).getColor());
 		}
-		assertEquals(0, ((ColorDrawable) celda.getBackground()).getColor());
 	}
 
 	@Test

@@ -11,6 +11,8 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -87,6 +89,17 @@ public class SitioTest extends Base {
 		assertEquals(1, s.fotos.getChildCount());
 		assertEquals(View.VISIBLE, s.llamar.getVisibility());
 
+		// Another site's name, or one the storage cannot hold, leaves both sites as they were.
+		File bar = sitio("Bar", 300);
+		long fotoBar = new File(bar, "Foto.jpg").length();
+		guarda(s, "Bar");
+		assertEquals("Ese nombre ya existe!!", toast());
+		guarda(s, new String(new char[300]).replace('\0', 'a'));
+		assertEquals("No se pudo guardar el sitio", toast());
+		assertEquals(fotoBar, new File(bar, "Foto.jpg").length());
+		assertTrue(new File(raiz(), "Casa/Foto0001").exists());
+		assertFalse(s.isFinishing());
+
 		guarda(s, "Playa");
 		File playa = new File(raiz(), "Playa");
 		assertEquals("Buen sitio\nAbre a las 9", lee(new File(playa, "comentarios.txt")));
@@ -134,7 +147,11 @@ public class SitioTest extends Base {
 		Sitio s = casa("600");
 		File elegida = new File(raiz().getParentFile(), "elegida.jpg");
 		foto(elegida, 300);
-		Intent respuesta = new Intent().setData(Uri.fromFile(elegida));
+		// The picker hands back a content address, not a file path.
+		Uri elegidaUri = Uri.parse("content://media/external/images/media/7");
+		shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(elegidaUri,
+				() -> { try { return new FileInputStream(elegida); } catch (IOException e) { throw new RuntimeException(e); } });
+		Intent respuesta = new Intent().setData(elegidaUri);
 
 		s.editarFoto.performClick();
 		IntentForResult pedida = shadowOf(s).getNextStartedActivityForResult();
