@@ -97,7 +97,7 @@ public class BuscaMapa extends Activity implements OnMapReadyCallback
 							      // Only subfolders count as sites, and loose files are ignored.
 							      // With three or more sites, Comprar opens instead of saving. An
 							      // unreadable folder gives null and counts as zero.
-							      if ((row>2))
+							      if (row>2)
 							      {
 										Intent im= new Intent( BuscaMapa.this , Comprar.class);
 										BuscaMapa.this.startActivity(im);
@@ -122,7 +122,7 @@ public class BuscaMapa extends Activity implements OnMapReadyCallback
 	 								        	   					// wide, using integer division. Example: width 1080
 	 								        	   					// gives pf = 46, so the result is 496 px wide, with
 	 								        	   					// the height scaled by the same 46%.
-	 								        	   					pf= 50000/ (int)bitmap.getWidth();
+	 								        	   					pf= 50000/ bitmap.getWidth();
 		 						        	   						Bitmap bitmapfinal= Bitmap.createScaledBitmap(bitmap, (bitmap.getWidth()*pf/100), (bitmap.getHeight()*pf/100), true);
 		 						        	   						try 
 												        	   				{					

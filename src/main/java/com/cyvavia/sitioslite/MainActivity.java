@@ -467,7 +467,7 @@ public class MainActivity extends Activity {
 
 						    LinearLayout control = (LinearLayout) mLinearView
 									.findViewById(R.id.control);
-							android.widget.LinearLayout.LayoutParams params = (android.widget.LinearLayout.LayoutParams) control.getLayoutParams();
+							LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) control.getLayoutParams();
 							// Each cell takes an equal share of the screen width less a 30 px
 							// margin, e.g. 1080/2-30 = 510.
 							params.width=(width/divido)-30;
@@ -497,7 +497,7 @@ public class MainActivity extends Activity {
 								int por=Math.max(1, 15000/bitmap.getWidth()); 
 								Bitmap resized = Bitmap.createScaledBitmap(bitmap, (bitmap.getWidth()*por)/100 , (bitmap.getHeight()*por) / 100, true);								
 								tvfoto.setImageBitmap(transform(resized));								
-								porF = (double)resized.getHeight();
+								porF = resized.getHeight();
 								// porF is height as a percent of width, e.g. 100/150*100 = 66.67.
 								// It is not reset per folder, so a folder without Foto.jpg reuses
 								// the last decoded ratio, or 0 before any photo.
@@ -590,12 +590,12 @@ public class MainActivity extends Activity {
 
 							control = (LinearLayout) mLinearView
 									.findViewById(R.id.llfoto);
-							params = (android.widget.LinearLayout.LayoutParams) control.getLayoutParams();
+							params = (LinearLayout.LayoutParams) control.getLayoutParams();
 							params.width=(width/divido)-40;
 							// The frame height follows the photo's aspect: with a 1080 px screen
 							// and 2 columns the width is 1080/2-40 = 500 and porF 66.67 gives a
 							// height of 333.
-							params.height=(int) Integer.valueOf((int) Math.round(params.width*porF/100));
+							params.height=(int) Math.round(params.width*porF/100);
 							control.setLayoutParams(params);
 							
 							horizontal.addView(mLinearView);

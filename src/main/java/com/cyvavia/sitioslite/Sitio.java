@@ -86,7 +86,7 @@ public class Sitio extends Activity {
 		actionBar.setIcon(R.drawable.logomenuvolver);
 		actionBar.setBackgroundDrawable(new ColorDrawable(Color.WHITE));
 		actionBar.setSubtitle("Sitio");
-		actionBar.setTitle((Html.fromHtml("<font color='#000000'>Mis Sitios</font>")));
+		actionBar.setTitle(Html.fromHtml("<font color='#000000'>Mis Sitios</font>"));
 		actionBar.setHomeButtonEnabled(true);
 		actionBar.show();
 
