@@ -108,13 +108,11 @@ public class BuscaMapa extends Activity implements OnMapReadyCallback
 		 						           
 		 						           GoogleMap.SnapshotReadyCallback callback = new GoogleMap.SnapshotReadyCallback()
 		 						           			{	
-		 						        	   			Bitmap bitmap;
 		 						        	   			@Override
 		 						        	   			public void onSnapshotReady(Bitmap snapshot)
 		 						        	   				{
 		 						        	   					int pf;
 		 						        	   					FileOutputStream salidaArchivo;
- 	 								        	   					bitmap = snapshot;
 	 								        	   					// A fixed name, so each save overwrites the previous
 	 								        	   					// image.
 	 								        	   					String ruta=damePathCache()+"/Foto.jpg";									        	
@@ -122,8 +120,8 @@ public class BuscaMapa extends Activity implements OnMapReadyCallback
 	 								        	   					// wide, using integer division. Example: width 1080
 	 								        	   					// gives pf = 46, so the result is 496 px wide, with
 	 								        	   					// the height scaled by the same 46%.
-	 								        	   					pf= 50000/ bitmap.getWidth();
-		 						        	   						Bitmap bitmapfinal= Bitmap.createScaledBitmap(bitmap, (bitmap.getWidth()*pf/100), (bitmap.getHeight()*pf/100), true);
+	 								        	   					pf= 50000/ snapshot.getWidth();
+		 						        	   						Bitmap bitmapfinal= Bitmap.createScaledBitmap(snapshot, (snapshot.getWidth()*pf/100), (snapshot.getHeight()*pf/100), true);
 		 						        	   						try 
 												        	   				{					
 												        	   					// Escribo el archivo

@@ -536,7 +536,6 @@ public class MainActivity extends Activity {
 									}
 									case MotionEvent.ACTION_UP: {
 										v.setBackgroundColor(0);
-										File selected = new File(nom);
 										if (longClick == false) {
 											Intent intent = new Intent(MainActivity.this,
 													Sitio.class);
@@ -687,7 +686,6 @@ public class MainActivity extends Activity {
 									}
 									case MotionEvent.ACTION_UP: {
 										v.setBackgroundColor(0);
-										File selected = new File(nom);
 										if (longClick == false) {
 											Intent intent = new Intent(MainActivity.this,
 													Sitio.class);
