@@ -46,7 +46,7 @@ public class BuscaDireccion extends BuscaMapa {
 			return;
 		}
 
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			// From API 33 the answer comes to a listener, maybe on another thread.
 			geocoder.getFromLocationName(texto, 1, new Geocoder.GeocodeListener() {
 

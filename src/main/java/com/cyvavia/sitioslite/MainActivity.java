@@ -144,7 +144,7 @@ public class MainActivity extends Activity {
 					
 
 		// Below API 23 permissions are granted at install time, so no runtime request is needed.
-		if (android.os.Build.VERSION.SDK_INT >= 23) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 				PERMISSIONS = new String[]{
 					    android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
 					    android.Manifest.permission.INTERNET,
