@@ -79,7 +79,7 @@ public class BuscaMapa extends Activity implements OnMapReadyCallback
 			   guarda.setOnClickListener(new View.OnClickListener()
 					   {	//Inicia onclick
 		                  @Override
-		                  public void onClick(View css)
+		                  public void onClick(View v)
 		                	  {	//Inicia onclick2
 
 			                	  File dir = new File(damePathSitios()); 
@@ -171,7 +171,7 @@ public class BuscaMapa extends Activity implements OnMapReadyCallback
 					   {
 
 		                  @Override
-		                  public void onClick(View css)
+		                  public void onClick(View v)
 		                	  {
 		                	  tipoMapa();                                                    
 								              
