@@ -521,8 +521,12 @@ public class Sitio extends Activity {
 	        e.printStackTrace();
 	        
 	    } finally {
+	        // Each stream is closed on its own, so a failing close leaves the other one closed too.
 	        try {
 	            if (inStream != null) inStream.close();
+	        } catch (IOException e) {
+	        }
+	        try {
 	            if (outStream != null) outStream.close();
 	        } catch (IOException e) {
 	        }
